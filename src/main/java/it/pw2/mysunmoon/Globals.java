@@ -6,6 +6,7 @@ import java.util.Date;
 
     Globals è la classe contenente i parametri principali da impostare manualmente, ovvero:
     TIMEOUT : tempo massimo per ottenere una risposta di connessione
+    GEOCODING_URL : indirizzo del servizio di geocoding
     date: data mostrata a schermo
     latitude, longitude : coordinate geografiche
     useCurrentDate, useCurrentLocation : indicano se utilizzare i valori della data e delle coordinate
@@ -28,6 +29,9 @@ public class Globals {
 
     //impostare tempo massimo per la connessione
     public static int TIMEOUT = 5000;
+
+    //indirizzo del servizio di geocoding
+    public static String GEOCODING_URL = "https://maps.googleapis.com/maps/api/geocode/json";
 
     //date e calendario da visualizzare
     public Date date;

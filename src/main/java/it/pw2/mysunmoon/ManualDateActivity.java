@@ -1,6 +1,6 @@
 package it.pw2.mysunmoon;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.DatePickerDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -39,7 +39,7 @@ public class ManualDateActivity extends AppCompatActivity {
         //se è presente una action bar, permetti il suo utilizzo
         try {
 
-            ActionBar ab = getActionBar();
+            ActionBar ab = getSupportActionBar();
 
             if(ab != null) {
                 ab.setDisplayHomeAsUpEnabled(true);

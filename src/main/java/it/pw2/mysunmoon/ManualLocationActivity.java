@@ -1,6 +1,6 @@
 package it.pw2.mysunmoon;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -66,7 +66,7 @@ public class ManualLocationActivity extends AppCompatActivity {
         //se è presente una action bar, permetti il suo utilizzo
         try {
 
-            ActionBar ab = getActionBar();
+            ActionBar ab = getSupportActionBar();
 
             if(ab != null) {
                 ab.setDisplayHomeAsUpEnabled(true);
@@ -154,7 +154,7 @@ public class ManualLocationActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(URL... params) {
 
-            String googleapi = "https://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=";
+            String googleapi = Globals.GEOCODING_URL + "?sensor=false&address=";
 
             //otteniamo il nome della città, la rendiamo conforme a standard di rappresentazione Url
             String s = etCitta.getText().toString();
@@ -285,8 +285,8 @@ public class ManualLocationActivity extends AppCompatActivity {
 
                     // Two decimals in the default locale, so 45.4642 shows as "45.46° N", or with
                     // a comma in Italian.
-                    final String latText = String.format("%.2f", nLat) + "° " + latString;
-                    final String lngText = String.format("%.2f", nLng) + "° " + lngString;
+                    final String latText = String.format("%.2f", Math.abs(nLat)) + "° " + latString;
+                    final String lngText = String.format("%.2f", Math.abs(nLng)) + "° " + lngString;
 
                     //cambi i dati presentati a schermo
                     runOnUiThread(new Runnable() {
@@ -349,8 +349,8 @@ public class ManualLocationActivity extends AppCompatActivity {
                                     String latString = c.lat > 0 ? "N" : "S";
                                     String lngString = c.lng > 0 ? "E" : "W";
 
-                                    final String latText = String.format("%.2f", c.lat) + "° " + latString;
-                                    final String lngText = String.format("%.2f", c.lng) + "° " + lngString;
+                                    final String latText = String.format("%.2f", Math.abs(c.lat)) + "° " + latString;
+                                    final String lngText = String.format("%.2f", Math.abs(c.lng)) + "° " + lngString;
 
                                     runOnUiThread(new Runnable() {
                                         public void run() {
