@@ -33,8 +33,8 @@ function lookup(address) {
     const state = State.getStateByCodeAndCountry(city.stateCode, city.countryCode);
     const country = Country.getCountryByCode(city.countryCode);
     const names = [city.name, state && state.name, country && country.name].filter(Boolean);
-    const lower = names.map((name) => name.toLowerCase());
-    if (parts.slice(1).every((part) => lower.slice(1).includes(part))) {
+    const regions = names.slice(1).map((name) => name.toLowerCase());
+    if (parts.slice(1).every((part) => regions.includes(part))) {
       results.push({
         formatted_address: names.join(', '),
         geometry: { location: { lat: Number(city.latitude), lng: Number(city.longitude) } },

@@ -53,7 +53,8 @@ public class ManualDateActivityTest {
         ManualDateActivity activity = open(R.id.btnData, ManualDateActivity.class);
         main.pause();
 
-        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = dialog.getDatePicker();
         Calendar c = Calendar.getInstance();
         c.setTime(Globals.getInstance().date);
         assertEquals(c.get(Calendar.YEAR), picker.getYear());
@@ -61,7 +62,7 @@ public class ManualDateActivityTest {
         assertEquals(c.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
 
         picker.updateDate(2024, Calendar.MARCH, 5);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Date picked = new Date(1709640000000L); // 2024-03-05 12:00:00 GMT
