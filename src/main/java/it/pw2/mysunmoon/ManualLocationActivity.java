@@ -47,8 +47,8 @@ public class ManualLocationActivity extends AppCompatActivity {
 
     HttpsURLConnection conn = null;
     /**
-     * Shared with the background task. It is reset on every request and read again in
-     * onPostExecute.
+     * Shared with the background task. It is reset on every request; onPostExecute reads its
+     * own result instead.
      */
     String response;
 
@@ -158,18 +158,16 @@ public class ManualLocationActivity extends AppCompatActivity {
 
             //otteniamo il nome della città, la rendiamo conforme a standard di rappresentazione Url
             String s = etCitta.getText().toString();
-            // Characters in the second argument pass through unencoded, so commas and slashes stay
-            // literal while a space becomes %20.
-            googleapi += Uri.encode(s, "@#&=*+-_.,:!?()/~'%");
+            // Every reserved character is encoded, so a space becomes %20 and "&" becomes %26.
+            googleapi += Uri.encode(s);
 
             //inserimento chiave personale
             String apiKey = "YOUR_API_KEY";
             googleapi += "&key=" + apiKey;
 
             //inseriamo la lingua nella richiesta
-            String country = Locale.getDefault().getCountry();
-            // The value sent is the device country code, for example IT, not a language tag.
-            googleapi += "&language=" + country;
+            String language = Locale.getDefault().getLanguage();
+            googleapi += "&language=" + language;
 
             //la chiave non viene scritta nel log
             Log.v(getApplicationInfo().processName, googleapi.replace(apiKey, "***")); //DEBUG URL
@@ -224,6 +222,12 @@ public class ManualLocationActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             }
+            finally {
+
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
 
             return response;
         }
@@ -237,8 +241,7 @@ public class ManualLocationActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
 
-            // Reads the field rather than result, and both hold the same string.
-            if(response.length() == 0) {
+            if(result.length() == 0) {
 
                 Toast.makeText(getApplicationContext(), getString(R.string.Connessione_assente), Toast.LENGTH_SHORT).show();
                 return;
@@ -246,7 +249,7 @@ public class ManualLocationActivity extends AppCompatActivity {
 
             try {
 
-                JSONObject jsonSuper = new JSONObject(response);
+                JSONObject jsonSuper = new JSONObject(result);
                 Log.v(getApplicationInfo().processName, jsonSuper.toString()); //DEBUG JSON
 
                 // The results array is read as text and then parsed again.
@@ -367,8 +370,8 @@ public class ManualLocationActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // Parse errors are only printed, and no message reaches the user.
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.Nessun_risultato), Toast.LENGTH_SHORT).show();
             }
         }
     }
