@@ -27,8 +27,8 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        tvData = (TextView) findViewById(R.id.tvData);
-        tvCoordinate = (TextView) findViewById(R.id.tvCoordinate);
+        tvData = findViewById(R.id.tvData);
+        tvCoordinate = findViewById(R.id.tvCoordinate);
 
         findViewById(R.id.btnData).setOnClickListener(new View.OnClickListener() {
 

@@ -77,10 +77,10 @@ public class ManualLocationActivity extends AppCompatActivity {
             Log.v("", ignored.getLocalizedMessage());
         }
 
-        tvLat = (TextView) findViewById(R.id.tvLat);
-        tvLon = (TextView) findViewById(R.id.tvLon);
-        etCitta = (EditText) findViewById(R.id.etCitta);
-        btnCerca = (Button) findViewById(R.id.btnCerca);
+        tvLat = findViewById(R.id.tvLat);
+        tvLon = findViewById(R.id.tvLon);
+        etCitta = findViewById(R.id.etCitta);
+        btnCerca = findViewById(R.id.btnCerca);
 
         // The fields start blank on each launch, and no stored location is shown.
         tvLat.setText("");
@@ -102,7 +102,7 @@ public class ManualLocationActivity extends AppCompatActivity {
         });
 
         //quando si preme lo schermo viene chiusa la tastiera
-        RelativeLayout r1 = (RelativeLayout) findViewById(R.id.r1);
+        RelativeLayout r1 = findViewById(R.id.r1);
         r1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -326,7 +326,7 @@ public class ManualLocationActivity extends AppCompatActivity {
 
                         cittaArrayList.add(c);
 
-                        cittaCharSequence.add((CharSequence)c.formatted_address);
+                        cittaCharSequence.add(c.formatted_address);
                     }
 
                     final CharSequence[] cs = cittaCharSequence.toArray(new CharSequence[cittaCharSequence.size()]);
