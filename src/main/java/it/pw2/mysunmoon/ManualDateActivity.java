@@ -45,9 +45,9 @@ public class ManualDateActivity extends AppCompatActivity {
                 ab.setDisplayHomeAsUpEnabled(true);
             }
 
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException e) {
 
-            Log.v("", ignored.getLocalizedMessage());
+            Log.v("", e.getLocalizedMessage());
         }
 
 
@@ -71,9 +71,9 @@ public class ManualDateActivity extends AppCompatActivity {
                 //Il timezone viene rappresentato con il suo nome simbolico (GMT al posto di z)
 
                 //Usiamo le 12:00 GMT del giorno scelto
-                String x = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " 12:00:00 GMT";
+                String dateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " 12:00:00 GMT";
 
-                Log.v(getApplicationInfo().processName, x);
+                Log.v(getApplicationInfo().processName, dateString);
                 // Locale.ENGLISH lets "GMT" parse whatever the device language. Month gets +1
                 // because the picker is zero-based, so March becomes "-3-". Unpadded parts still
                 // parse against MM and dd. Noon GMT keeps the chosen calendar day for zones within
@@ -83,7 +83,7 @@ public class ManualDateActivity extends AppCompatActivity {
                 // If parsing fails, this current moment is kept and still stored below.
                 Date date = new Date();
                 try {
-                    date = format.parse(x);
+                    date = format.parse(dateString);
                 } catch (Exception pe) {
                     pe.printStackTrace();
                 }

@@ -72,9 +72,9 @@ public class ManualLocationActivity extends AppCompatActivity {
                 ab.setDisplayHomeAsUpEnabled(true);
             }
 
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException e) {
 
-            Log.v("", ignored.getLocalizedMessage());
+            Log.v("", e.getLocalizedMessage());
         }
 
         tvLat = findViewById(R.id.tvLat);
@@ -157,9 +157,9 @@ public class ManualLocationActivity extends AppCompatActivity {
             String googleapi = Globals.GEOCODING_URL + "?sensor=false&address=";
 
             //otteniamo il nome della città, la rendiamo conforme a standard di rappresentazione Url
-            String s = etCitta.getText().toString();
+            String cityName = etCitta.getText().toString();
             // Every reserved character is encoded, so a space becomes %20 and "&" becomes %26.
-            googleapi += Uri.encode(s);
+            googleapi += Uri.encode(cityName);
 
             //inserimento chiave personale
             String apiKey = "YOUR_API_KEY";
